@@ -1,0 +1,7 @@
+/* Stand-in for the B1i engine, which is SAP's and not to be had: only what MAIR calls. */
+package com.sap.b1i.xcellerator;
+
+import java.util.Properties;
+
+public class AdapterProperties extends Properties {
+}
