@@ -116,7 +116,7 @@ public class InboundPayloadParser {
 			StringBuffer senders = new StringBuffer();
 			for (int i = 0; i < senderList.size(); i++) {
 				Node senderNode = (Node) senderList.get(i);
-				senders.append(getElementValue(senderNode)).append(";"); // separated by ";"
+				senders.append("(").append(Utils.shiftPatternMetaChars(getElementValue(senderNode))).append(")?"); // as RX on several From
 			}
 			fm.addFilter("From", "RX", senders.toString());
 		}
