@@ -39,7 +39,8 @@ public class Pop3ResponseParser
 		do {
             line = replyLines[++i].trim();
             if(line.startsWith("Content-Type:")){
-                line = replyLines[++i];
+                if(!line.contains("charset=") && replyLines[i+1].contains("charset="))
+                    line = replyLines[++i];
                 if(line.contains("charset=")){
                     charset = line.substring(line.indexOf("charset=")+"charset=".length()).trim();
                     if(charset.startsWith("\"")) 
@@ -262,9 +263,17 @@ public class Pop3ResponseParser
 				}
                 else
                 {
+                    String charset ="us-ascii", encoding="7bit";
+                    currentLine = 0;
                     do
                     {
                         line = replyLines[++currentLine];
+                        if(line.contains("charset=")){
+                            charset = line.substring(line.indexOf("charset=")+"charset=".length()).trim();
+                            if(charset.startsWith("\"")) charset = charset.substring(1,charset.length()-1);
+                        }
+                        else if(line.startsWith("Content-Transfer-Encoding:"))
+                            encoding = line.substring("Content-Transfer-Encoding:".length()).trim();
                     }while(!Utils.isEmptyString(line));
                         
                     line = replyLines[++currentLine];
@@ -273,6 +282,7 @@ public class Pop3ResponseParser
                         textBody.append(line).append("\r\n");
                         line = replyLines[++currentLine];
                     }
+                    textBody = new StringBuffer(DecodeUtils.decode(textBody.toString(),encoding,charset));
                 }
             }
 
