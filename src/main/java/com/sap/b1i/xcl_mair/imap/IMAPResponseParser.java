@@ -301,6 +301,7 @@ public class IMAPResponseParser {
         int count = replyLines.size() - 1;
 
         Filter f = Utils.getAttachmentFilter(attachMode); // get an appropriate filter for the received attachment mode
+        attachments = new ArrayList(); // each mail has its own
         do {
             line = (String) replyLines.get(++i);
         } while (!line.startsWith("Content-Type:") && i < count);
@@ -314,6 +315,19 @@ public class IMAPResponseParser {
                 textBody.append(line).append("\r\n");
                 line = (String) replyLines.get(++i);
             }
+            // the mail's own headers tell how its text is encoded
+            line = mi.getValue(IMAPConstants.N_CONTENTTYPE);
+            if (line != null && line.contains("charset=")) {
+                charset = line.substring(line.indexOf("charset=") + "charset=".length()).trim();
+                if (charset.startsWith("\"")) {
+                    charset = charset.substring(1, charset.length() - 1);
+                }
+            }
+            if (mi.getValue("Content-Transfer-Encoding") != null) {
+                encoding = mi.getValue("Content-Transfer-Encoding");
+            }
+            textBody = new StringBuffer().append(DecodeUtils.decode(textBody
+                    .toString(), encoding, charset)); // decoding
         } else { // content not null
             int next = i + 1;
             String currLine = (String) replyLines.get(next);
@@ -518,16 +532,8 @@ public class IMAPResponseParser {
         } else {
             i = 0;
             textBody = new StringBuffer();
-            do {
-                line = (String) replyLines.get(++i);
-            } while (!line.startsWith("From:")); // skip to the 'From:' line
-
-            do {
-                line = (String) replyLines.get(++i);
-            } while (!Utils.isEmptyString(line));
-
-            line = (String) replyLines.get(++i);
-            while (!line.equals(".") && i < count) {
+            line = (String) replyLines.get(++i); // the text follows the FETCH line
+            while (!line.equals(")") && i < count) {
                 textBody.append(line).append("\r\n");
                 line = (String) replyLines.get(++i);
             }
@@ -666,7 +672,7 @@ public class IMAPResponseParser {
                     }
 
                     contentType = line.substring("Content-Type:"
-                            .length(), index);
+                            .length(), index).trim();
                     if (line.contains("charset=")) {
                         charset = line.substring(line.indexOf("charset=")
                                 + "charset=".length()).trim();
