@@ -64,8 +64,12 @@ class MairAdapterTest {
 		return out.toString("UTF-8");
 	}
 
-	static void deliver(String name) throws Exception {
-		Files.copy(MairAdapterTest.class.getResourceAsStream("/" + name), new File(MAILDIR, "new/" + name).toPath());
+	/** an instance on a mailbox that two mails were delivered to */
+	MairAdapter withMails(String protocol) throws Exception {
+		for (String name : new String[] { "plain.eml", "multi.eml" }) {
+			Files.copy(MairAdapterTest.class.getResourceAsStream("/" + name), new File(MAILDIR, "new/" + name).toPath());
+		}
+		return create(protocol, "mair");
 	}
 
 	/** the local parts of the Message-IDs in a reply, sorted */
@@ -111,9 +115,7 @@ class MairAdapterTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "POP3", "IMAP" })
 	void list(String protocol) throws Exception {
-		deliver("plain.eml");
-		deliver("multi.eml");
-		MairAdapter adapter = create(protocol, "mair");
+		MairAdapter adapter = withMails(protocol);
 		String all = call(adapter, LIST);
 		assertEquals("multi plain", ids(all));
 		assertTrue(all.contains("<From>a@example.org</From><To>b@example.org;c@example.org</To>"
@@ -131,9 +133,7 @@ class MairAdapterTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "POP3", "IMAP" })
 	void retrieve(String protocol) throws Exception {
-		deliver("plain.eml");
-		deliver("multi.eml");
-		MairAdapter adapter = create(protocol, "mair");
+		MairAdapter adapter = withMails(protocol);
 		String[] mails = call(adapter, "<Request><Retr>" + retr("plain", "false", "true") + retr("multi", "false", "true")
 				+ retr("multi", "false", "false") + retr("multi", "false", "specific") + "</Retr></Request>")
 				.split("</mailMessage>");
@@ -153,9 +153,7 @@ class MairAdapterTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "POP3", "IMAP" })
 	void deleteThroughRedo(String protocol) throws Exception {
-		deliver("plain.eml");
-		deliver("multi.eml");
-		MairAdapter adapter = create(protocol, "mair");
+		MairAdapter adapter = withMails(protocol);
 		assertEquals("<Envelope></Envelope>",
 				call(adapter, "<Request><Dele><msgID>&lt;plain@example.org&gt;</msgID></Dele></Request>"));
 		call(adapter, "<Request><Retr>" + retr("multi", "true", "false") + "</Retr></Request>");

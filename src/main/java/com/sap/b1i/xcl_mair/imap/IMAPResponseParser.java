@@ -316,9 +316,9 @@ public class IMAPResponseParser {
                 line = (String) replyLines.get(++i);
             }
             // the mail's own headers tell how its text is encoded
-            line = mi.getValue(IMAPConstants.N_CONTENTTYPE);
-            if (line != null && line.contains("charset=")) {
-                charset = line.substring(line.indexOf("charset=") + "charset=".length()).trim();
+            String type = mi.getValue(IMAPConstants.N_CONTENTTYPE);
+            if (type != null && type.contains("charset=")) {
+                charset = type.substring(type.indexOf("charset=") + "charset=".length()).trim();
                 if (charset.startsWith("\"")) {
                     charset = charset.substring(1, charset.length() - 1);
                 }

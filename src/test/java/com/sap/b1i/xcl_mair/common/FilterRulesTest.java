@@ -83,11 +83,14 @@ class FilterRulesTest {
 		assertFalse(senders.filter(header("From", "a@exampleXorg")));
 		assertFalse(senders.filter(header("From", "c@example.org")));
 
-		FilterManager both = list(filter("Subject", "RX", "Order*") + filter("From", "RX", "a@example.org;b@example.org"));
+		FilterManager both = list(filter("Subject", "EQ", "Order 1") + filter("From", "RX", "a@example.org;b@example.org"));
 		TreeMap mail = header("From", "b@example.org");
 		mail.put("Subject", "Order 1");
 		assertTrue(both.filter(mail));
-		mail.put("Subject", "Invoice 1");
+		mail.put("Subject", "Order 12");
+		assertFalse(both.filter(mail));
+		mail.put("From", "c@example.org");
+		mail.put("Subject", "Order 1");
 		assertFalse(both.filter(mail));
 	}
 
