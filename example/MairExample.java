@@ -32,16 +32,15 @@ public class MairExample {
 				logged.add(redoInfo);
 			}
 		};
+		adapter.afterCreate(new AdapterProperties(), settings, callback, ".");
 
 		if (args.length < 2) {
 			PingResult ping = adapter.ping(new AdapterProperties(), settings, ".");
 			System.out.println("ping: " + ping.getResult()
 					+ (ping.getResultTxt() == null ? "" : " " + ping.getResultTxt()));
-			adapter.afterCreate(new AdapterProperties(), settings, callback, ".");
 			System.out.println("isUsable: " + adapter.isUsable());
 		} else {
 			String request = new String(Files.readAllBytes(Paths.get(args[1])), "UTF-8");
-			adapter.afterCreate(new AdapterProperties(), settings, callback, ".");
 			adapter.call(new SPLTAdapterInputStream(request), new SPLTAdapterOutputStream(System.out),
 					null, null, 0);
 			System.out.println();

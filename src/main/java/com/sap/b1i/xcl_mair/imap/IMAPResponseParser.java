@@ -323,8 +323,9 @@ public class IMAPResponseParser {
                     charset = charset.substring(1, charset.length() - 1);
                 }
             }
-            if (mi.getValue("Content-Transfer-Encoding") != null) {
-                encoding = mi.getValue("Content-Transfer-Encoding");
+            String transfer = mi.getValue("Content-Transfer-Encoding");
+            if (transfer != null) {
+                encoding = transfer;
             }
             textBody = new StringBuffer().append(DecodeUtils.decode(textBody
                     .toString(), encoding, charset)); // decoding
