@@ -142,7 +142,7 @@ class MairAdapterTest {
 				+ "<property><name>To</name><value>b@example.org;c@example.org</value></property>"
 				+ "<property><name>Subject</name><value>Grüße Order 1</value></property>"), mails[0]);
 		assertTrue(mails[0].endsWith("<TextBody>Grüße aus Berlin\r\n</TextBody>"), mails[0]);
-		String xml = "<Attachment pltype=\"xml\" contenttype=\"text/xml\" filename=\"order.xml\"><order>2</order></Attachment>";
+		String xml = "<Attachment pltype=\"xml\" contenttype=\"text/xml\" filename=\"order.xml\"><order>2 Müller</order></Attachment>";
 		assertTrue(mails[1].endsWith("<TextBody>Grüße multi</TextBody>" + xml + "<Attachment pltype=\"pdf\" "
 				+ "contenttype=\"application/pdf\" filename=\"scan.pdf\">JVBERi0xLjQ=\r\n</Attachment>"), mails[1]);
 		assertTrue(mails[2].endsWith("<TextBody>Grüße multi</TextBody>"), mails[2]);

@@ -24,6 +24,7 @@ public class DecodeUtils {
 	 */
 	public static String decode(String text, String encoding, String charset) throws DecodingException {
 		try {
+			charset = charset.split(";")[0].replace("\"", "").trim(); // the charset's name alone
 			byte[] bytes = MimeUtility.decode(
 					new ByteArrayInputStream(text.getBytes("ISO-8859-1")), encoding).readAllBytes();
 			return new String(bytes, MimeUtility.javaCharset(charset));

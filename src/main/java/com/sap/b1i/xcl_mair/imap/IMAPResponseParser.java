@@ -677,7 +677,7 @@ public class IMAPResponseParser {
                     if (line.contains("charset=")) {
                         charset = line.substring(line.indexOf("charset=")
                                 + "charset=".length()).trim();
-                        if (charset.contains("\"")) {
+                        if (charset.startsWith("\"")) {
                             charset = charset.substring(1, charset.length()-1);
                         }
                     }

@@ -137,13 +137,13 @@ public class Pop3ResponseParser
                             i++;
                             charset = line.substring(line.indexOf("charset=")+"charset=".length()).trim();
                                     
-                            if(charset.contains("\"")) 
+                            if(charset.startsWith("\"")) 
                                 charset = charset.substring(1,charset.length()-1);                    
                         }
                     }
                     else{
                         charset = line.substring(line.indexOf("charset=")+"charset=".length()).trim();
-                        if(charset.contains("\"")) 
+                        if(charset.startsWith("\"")) 
                             charset = charset.substring(1,charset.length()-1);
                      }                                       
                 }
