@@ -119,7 +119,7 @@ class MairAdapterTest {
 		String all = call(adapter, LIST);
 		assertEquals("multi plain", ids(all));
 		assertTrue(all.contains("<From>a@example.org</From><To>b@example.org;c@example.org</To>"
-				+ "<Subject>Grüße Order 1</Subject><Date>Thu, 10 Dec 2026 10:00:00 +0000</Date>"
+				+ "<Subject>Grüße Order 1 for all</Subject><Date>Thu, 10 Dec 2026 10:00:00 +0000</Date>"
 				+ "<Message-ID>&lt;plain@example.org&gt;</Message-ID></mailEntry>"), all);
 		assertEquals("plain", ids(call(adapter, "<Request><List><Filter Criteria=\"Content\"><Operate><Type>RX</Type>"
 				+ "<Value>Berlin</Value></Operate></Filter></List></Request>")));
@@ -140,7 +140,7 @@ class MairAdapterTest {
 		assertEquals(5, mails.length);
 		assertTrue(mails[0].contains("<property><name>From</name><value>a@example.org</value></property>"
 				+ "<property><name>To</name><value>b@example.org;c@example.org</value></property>"
-				+ "<property><name>Subject</name><value>Grüße Order 1</value></property>"), mails[0]);
+				+ "<property><name>Subject</name><value>Grüße Order 1 for all</value></property>"), mails[0]);
 		assertTrue(mails[0].endsWith("<TextBody>Grüße aus Berlin\r\n</TextBody>"), mails[0]);
 		String xml = "<Attachment pltype=\"xml\" contenttype=\"text/xml\" filename=\"order.xml\"><order>2 Müller</order></Attachment>";
 		assertTrue(mails[1].endsWith("<TextBody>Grüße multi</TextBody>" + xml + "<Attachment pltype=\"pdf\" "

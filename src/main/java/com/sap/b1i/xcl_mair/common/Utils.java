@@ -16,6 +16,13 @@ public class Utils {
 	}
 
 	/**
+	 * whether a header line continues the one before it
+	 */
+	public static boolean isFoldedLine(String line) {
+		return line.startsWith(" ") || line.startsWith("\t");
+	}
+
+	/**
 	 * the address of "Name <a@example.org>"
 	 */
 	public static String retrieveMailAddress(String s) {

@@ -164,7 +164,7 @@ public class IMAPResponseParser {
         if (replyLines == null || replyLines.isEmpty())
             return null;
 
-        TreeMap tm = new TreeMap();
+        TreeMap tm = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 
         for (int i = 1; i < replyLines.size() - 1; i++) {
             String rawValue = (String) replyLines.get(i);
@@ -177,8 +177,8 @@ public class IMAPResponseParser {
             if (i < replyLines.size() - 1) {
                 int next = i + 1;
 
-                while (((String) replyLines.get(next)).startsWith("\t")) {
-                    rawValue += ((String) replyLines.get(next)).trim();
+                while (Utils.isFoldedLine((String) replyLines.get(next))) {
+                    rawValue += " " + ((String) replyLines.get(next)).trim();
                     next++;
                 }
                 i = next - 1;
@@ -257,21 +257,14 @@ public class IMAPResponseParser {
             line = (String) o;
         }
 
-        while (line.length() > 0 && line.startsWith(" ")) {
-            buffer.append(line);
-
-            if (i == v.size()) {
-                break;
-            }
-
-            o = v.elementAt(i++);
-            if (o != null) {
-                line = (String) o;
-            } else {
-                line = null;
-            }
+        if (Utils.isFoldedLine(line)) {
+            return null; // a part of the header before
         }
         buffer.append(line);
+
+        while (i < v.size() && Utils.isFoldedLine(line = (String) v.elementAt(i++))) {
+            buffer.append(' ').append(line.trim());
+        }
         return buffer.toString();
     }
 

@@ -64,7 +64,7 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 					int next = i+1;
 					for (next=i+1; next<header.length;next++)
 					{
-						if (header[next].startsWith("	")){
+						if (Utils.isFoldedLine(header[next])){
 						value += " " +header[next].trim();
 						}else{
 						break;	
@@ -112,7 +112,7 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 		}
 		
 		String[] strs= getReplyStrings();
-		TreeMap headerMap = new TreeMap();
+		TreeMap headerMap = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 		for (int i=0; i< strs.length; i++){
 			int separatorIndex = strs[i].indexOf(":");
 			if ( separatorIndex > 0){
@@ -121,9 +121,9 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 				
 				if (i< strs.length-1){
 					int next = i+1;
-					for (next=i+1; strs[next].startsWith("	"); next++)
+					for (next=i+1; Utils.isFoldedLine(strs[next]); next++)
 					{
-						value += strs[next].trim();
+						value += " " + strs[next].trim();
 					}
 					i = next-1;
 				}
@@ -160,7 +160,7 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 		}
 		
 		String[] strs= getReplyStrings();
-		TreeMap headerMap = new TreeMap();
+		TreeMap headerMap = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 		int i=0;
 		for (i=0; i< strs.length && !Utils.isEmptyString(strs[i]); i++){
 			int separatorIndex = strs[i].indexOf(":");
@@ -170,9 +170,9 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 				
 				if (i< strs.length-1){
 					int next =i+1;
-					for (next=i+1; strs[next].startsWith("	"); next++)
+					for (next=i+1; Utils.isFoldedLine(strs[next]); next++)
 					{
-						value += strs[next].trim();
+						value += " " + strs[next].trim();
 					}
 					i=next-1;
 				}
