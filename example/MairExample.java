@@ -26,6 +26,11 @@ public class MairExample {
 
 		MairAdapter adapter = new MairAdapter();
 		System.out.println(adapter.adapterName() + " " + adapter.getVersion());
+		if (args.length < 2) {
+			PingResult ping = adapter.ping(new AdapterProperties(), settings, ".");
+			System.out.println("ping: " + ping.getResult()
+					+ (ping.getResultTxt() == null ? "" : " " + ping.getResultTxt()));
+		}
 		final Vector logged = new Vector();
 		AdapterCallback callback = new AdapterCallback() {
 			public void doWAL(Object redoInfo, Object undoInfo) {
@@ -35,9 +40,6 @@ public class MairExample {
 		adapter.afterCreate(new AdapterProperties(), settings, callback, ".");
 
 		if (args.length < 2) {
-			PingResult ping = adapter.ping(new AdapterProperties(), settings, ".");
-			System.out.println("ping: " + ping.getResult()
-					+ (ping.getResultTxt() == null ? "" : " " + ping.getResultTxt()));
 			System.out.println("isUsable: " + adapter.isUsable());
 		} else {
 			String request = new String(Files.readAllBytes(Paths.get(args[1])), "UTF-8");

@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -87,6 +88,7 @@ class MairAdapterTest {
 				+ attachment + "</attachment></msgEntry>";
 	}
 
+	@BeforeEach
 	@AfterEach
 	void emptyMailbox() {
 		for (File f : new File(MAILDIR, "new").listFiles()) {
