@@ -222,8 +222,8 @@ public class IMAPResponseParser {
             if (i < replyLines.size() - 1) {
                 int next = i + 1;
 
-                while (((String) replyLines.get(next)).startsWith("\t")) {
-                    rawValue += ((String) replyLines.get(next)).trim();
+                while (Utils.isFoldedLine((String) replyLines.get(next))) {
+                    rawValue += " " + ((String) replyLines.get(next)).trim();
                     next++;
                 }
                 i = next - 1;
@@ -329,8 +329,8 @@ public class IMAPResponseParser {
             // get the content type info
             // maybe include the boundary
             // maybe is the last content type
-            while (currLine.startsWith("\t")) {
-                line += currLine.trim();
+            while (Utils.isFoldedLine(currLine)) {
+                line += " " + currLine.trim();
                 next++;
                 currLine = (String) replyLines.get(next);
             }
@@ -643,8 +643,8 @@ public class IMAPResponseParser {
                         int next = i + 1;
                         String currLine = (String) replyLines.get(next);
 
-                        while (currLine.startsWith("\t")) {
-                            line += currLine.trim();
+                        while (Utils.isFoldedLine(currLine)) {
+                            line += " " + currLine.trim();
                             next++;
                             currLine = (String) replyLines.get(next);
                         }
