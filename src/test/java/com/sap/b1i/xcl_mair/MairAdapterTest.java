@@ -3,6 +3,7 @@ package com.sap.b1i.xcl_mair;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.b1i.xcellerator.AdapterCallback;
@@ -11,10 +12,12 @@ import com.sap.b1i.xcellerator.PingResult;
 import com.sap.b1i.xcellerator.SPLTAdapterInputStream;
 import com.sap.b1i.xcellerator.SPLTAdapterOutputStream;
 import com.sap.b1i.xcellerator.XcelleratorException;
+import com.sap.b1i.xcl_mair.imap.IMAPCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -143,10 +146,12 @@ class MairAdapterTest {
 		assertTrue(mails[0].contains("<property><name>From</name><value>a@example.org</value></property>"
 				+ "<property><name>To</name><value>b@example.org;c@example.org</value></property>"
 				+ "<property><name>Subject</name><value>Grüße Order 1 for all</value></property>"), mails[0]);
-		assertTrue(mails[0].endsWith("<TextBody>Grüße aus Berlin\r\n</TextBody>"), mails[0]);
+		assertTrue(mails[0].contains("<property><name>X-R&amp;D</name><value>yes</value></property>"), mails[0]);
+		assertTrue(mails[0].endsWith("<TextBody>Grüße aus Berlin\r\n.\r\n</TextBody>"), mails[0]);
 		String xml = "<Attachment pltype=\"xml\" contenttype=\"text/xml\" filename=\"order.xml\"><order>2 Müller</order></Attachment>";
 		assertTrue(mails[1].endsWith("<TextBody>Grüße multi</TextBody>" + xml + "<Attachment pltype=\"pdf\" "
-				+ "contenttype=\"application/pdf\" filename=\"scan.pdf\">JVBERi0xLjQ=\r\n</Attachment>"), mails[1]);
+				+ "contenttype=\"application/pdf\" filename=\"scan.pdf\">JVBERi0xLjQ=\r\n</Attachment><Attachment pltype=\"txt\" "
+				+ "contenttype=\"text/plain\" filename=\"R&amp;D note.txt\">see order\r\n</Attachment>"), mails[1]);
 		assertTrue(mails[2].endsWith("<TextBody>Grüße multi</TextBody>"), mails[2]);
 		assertTrue(mails[3].endsWith("<TextBody>Grüße multi</TextBody>" + xml), mails[3]);
 		adapter.mustDestroy();
@@ -187,6 +192,13 @@ class MairAdapterTest {
 		adapter.mustDestroy();
 		assertFalse(adapter.isUsable());
 		assertFalse(create(protocol, "wrong").isUsable());
+
+		AdapterProperties spaced = settings(protocol, "two \"words\"");
+		spaced.setProperty("User", "spaced");
+		adapter = new MairAdapter();
+		adapter.afterCreate(new AdapterProperties(), spaced, callback, ".");
+		assertTrue(adapter.isUsable());
+		adapter.mustDestroy();
 	}
 
 	@Test
@@ -210,5 +222,18 @@ class MairAdapterTest {
 		assertEquals("<Envelope><Exception class=\"com.sap.b1i.xcl_mair.common.MairAdapterException\">Wrong command:Move"
 				+ "</Exception></Envelope>", call(right, "<Request throwException=\"false\"><Move/></Request>"));
 		right.mustDestroy();
+	}
+
+	@Test
+	void imapRefusalsAfterSuccess() throws Exception {
+		IMAPCommand cmd = new IMAPCommand();
+		cmd.open("127.0.0.1", 10143, false);
+		assertTrue(cmd.login("mair", "mair"));
+		assertFalse(cmd.select("NoSuchBox"));
+		assertTrue(cmd.select("INBOX"));
+		// now the NO follows an untagged line
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> cmd.select("NoSuchBox")));
+		cmd.logout();
+		cmd.close();
 	}
 }

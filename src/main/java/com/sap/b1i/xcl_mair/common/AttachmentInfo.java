@@ -55,9 +55,9 @@ public class AttachmentInfo {
 		StringBuffer res = new StringBuffer();
 		res.append("<").append(Constants.Attachment).append(" ");
             // Attributes 
-    		res.append("pltype=\"").append(getPlType()).append("\" ");
-    		res.append("contenttype=\"").append(getContentType()).append("\" ");
-    		res.append("filename=\"").append(getFilename()).append("\">");
+    		res.append("pltype=\"").append(ExpandEntities.expandEntities(getPlType())).append("\" ");
+    		res.append("contenttype=\"").append(ExpandEntities.expandEntities(getContentType())).append("\" ");
+    		res.append("filename=\"").append(ExpandEntities.expandEntities(getFilename())).append("\">");
 		if (Utils.isXMLRelevant(getPlType())) {
 			res.append(Utils.removeXMLTag(content));
 		} else {

@@ -10,10 +10,10 @@ public class HeaderFilter implements Filter{
   private List<Operator> operators = new ArrayList<Operator>();
   
   public HeaderFilter(String criteria, String op, String value) throws MairAdapterException {
+    this.criteria = criteria;
     if(Utils.isEmptyString(value)) {
       return;
     }
-    this.criteria = criteria;
     if (Constants.Date.equalsIgnoreCase(criteria)
         && Constants.EQ.equalsIgnoreCase(op)
         && value.length() <= 10) {
@@ -70,6 +70,9 @@ public class HeaderFilter implements Filter{
 
 	@Override
 	public boolean match(Comparable hCont) {
+		if (hCont == null) {
+			return false;
+		}
 		if (Constants.Importance.equalsIgnoreCase(criteria)) {
 			hCont = Utils.import2integer(hCont);
 		} else if (Constants.Date.equalsIgnoreCase(criteria)) {

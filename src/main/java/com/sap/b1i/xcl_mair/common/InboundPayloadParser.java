@@ -32,7 +32,7 @@ public class InboundPayloadParser {
 		Element root = getRootElement(istream);
 		NodeList nodeList = root.getChildNodes();
 		Node command = getElement(nodeList);
-		String commandName = command.getLocalName();
+		String commandName = command == null ? "" : command.getLocalName();
 		if (commandName.equals("List")) {
 			return parseList(command);
 		} else if (commandName.equals("Dele")) {

@@ -24,7 +24,7 @@ public class MailContentReader extends Reader {
 				end = true;
 				return -1;
 			}
-			line = next + "\r\n";
+			line = (next.startsWith(".") ? next.substring(1) : next) + "\r\n"; // a leading dot is doubled by the server
 		}
 		int n = Math.min(len, line.length());
 		line.getChars(0, n, cbuf, off);

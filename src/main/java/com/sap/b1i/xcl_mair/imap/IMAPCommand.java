@@ -42,9 +42,9 @@ public class IMAPCommand {
 			throws MairAdapterException {
 
 		StringBuffer args = new StringBuffer();
-		args.append(user);
+		args.append(quote(user));
 		args.append(' ');
-		args.append(passwd);
+		args.append(quote(passwd));
 		connection.sendCommand(tagFactory.nextTag(), IMAPConstants.LOGIN, args
 				.toString());
 		int result = connection.getReplyCode();
@@ -52,6 +52,13 @@ public class IMAPCommand {
 			connection.setStatus(IMAPConstants.STATE_AUTHORIZATION);
 		}
 		return (result == IMAPConstants.OK_CODE);
+	}
+
+	/**
+	 * an IMAP quoted string, so that a space or a quote is read as part of the value
+	 */
+	private static String quote(String s) {
+		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
 	public void open(String host, int port, boolean useSSL) throws MairAdapterException {

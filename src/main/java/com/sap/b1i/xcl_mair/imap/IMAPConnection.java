@@ -16,6 +16,8 @@ import java.net.UnknownHostException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -55,7 +57,11 @@ public class IMAPConnection {
 			if (useSSL) {
 				SSLSocketFactory ssf = (SSLSocketFactory) SSLSocketFactory
 						.getDefault();
-				sc = ssf.createSocket(sc, host, port, true);
+				SSLSocket sslSocket = (SSLSocket) ssf.createSocket(sc, host, port, true);
+				SSLParameters sslParams = sslSocket.getSSLParameters();
+				sslParams.setEndpointIdentificationAlgorithm("HTTPS"); // the certificate must name the host
+				sslSocket.setSSLParameters(sslParams);
+				sc = sslSocket;
 			}
 			input = sc.getInputStream();
 			output = sc.getOutputStream();
@@ -198,6 +204,7 @@ public class IMAPConnection {
 		}
 		else
 		{
+			replyCode = IMAPConstants.ERROR_CODE;
 			logger.log(Level.WARNING, line);
 		}
 	}
@@ -211,7 +218,7 @@ public class IMAPConnection {
 			}
 			parser.addLine(line);
 			String result = parser.parse(line);
-			while ((line != null) && (!IMAPConstants.OK.equals(result))) {
+			while ((line != null) && IMAPConstants.CONTINUATION.equals(result)) {
 				line = readLineInBuffer();
 				parser.addLine(line);
 				result = parser.parse(line);
@@ -221,7 +228,7 @@ public class IMAPConnection {
 			{
 				replyCode = IMAPConstants.OK_CODE;
 			} 
-			else if (IMAPConstants.BAD.equals(result)) 
+			else
 			{
 				replyCode = IMAPConstants.ERROR_CODE;
 			}

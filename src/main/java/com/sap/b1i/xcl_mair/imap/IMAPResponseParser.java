@@ -490,6 +490,7 @@ public class IMAPResponseParser {
                 boundary = line.substring(2);
             }
             if (boundary == null) {
+                line = (String) replyLines.get(i); // the Content-Type line
                 if (line.contains("charset=")) {
                     charset = line.substring(line.indexOf("charset=")
                             + "charset=".length()).trim();
@@ -632,6 +633,8 @@ public class IMAPResponseParser {
         do {
             filename = "";
             contentType = "";
+            charset = "us-ascii";
+            encoding = "7bit";
             do {
                 line = (String) replyLines.get(++i);
             } while (!line.equals(startBoundary));

@@ -77,7 +77,7 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 					value = value.trim();
 				
 				xml.append("<property>");
-				xml.append("<name>" + new String(name.getBytes("ISO-8859-1"),"UTF-8") +"</name>");
+				xml.append("<name>" + ExpandEntities.expandEntities(new String(name.getBytes("ISO-8859-1"),"UTF-8")) +"</name>");
 				if ("From".equalsIgnoreCase(name)) 
 					value = Utils.retrieveMailAddress(value);
 				else if ("To".equalsIgnoreCase(name)){
@@ -121,7 +121,7 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 				
 				if (i< strs.length-1){
 					int next = i+1;
-					for (next=i+1; Utils.isFoldedLine(strs[next]); next++)
+					for (next=i+1; next<strs.length && Utils.isFoldedLine(strs[next]); next++)
 					{
 						value += " " + strs[next].trim();
 					}
@@ -170,7 +170,7 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 				
 				if (i< strs.length-1){
 					int next =i+1;
-					for (next=i+1; Utils.isFoldedLine(strs[next]); next++)
+					for (next=i+1; next<strs.length && Utils.isFoldedLine(strs[next]); next++)
 					{
 						value += " " + strs[next].trim();
 					}
@@ -251,6 +251,7 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 			 Pop3ReplyInfo[] list = listMessages();
 			 for (int i=0; i<list.length; i++){
 			 	TreeMap headers = getHeaderMap(list[i].number);
+			 	if (headers == null) continue;
 			 	String sMsgId = (String)headers.get("Message-ID");
 			 	if (msgId.trim().equals(sMsgId))
 				{

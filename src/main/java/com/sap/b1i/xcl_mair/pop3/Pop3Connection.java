@@ -14,6 +14,8 @@ import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -81,7 +83,11 @@ public class Pop3Connection {
 			if (useSSL)
 			{
 				SSLSocketFactory ssf = (SSLSocketFactory)SSLSocketFactory.getDefault();
-				connection = ssf.createSocket(connection,host,port,true);
+				SSLSocket sslSocket = (SSLSocket)ssf.createSocket(connection,host,port,true);
+				SSLParameters sslParams = sslSocket.getSSLParameters();
+				sslParams.setEndpointIdentificationAlgorithm("HTTPS"); // the certificate must name the host
+				sslSocket.setSSLParameters(sslParams);
+				connection = sslSocket;
 			}
 			
         	input = connection.getInputStream();
@@ -165,7 +171,7 @@ public class Pop3Connection {
 		try {
 			for(String line = reader.readLine(); line != null; line = reader.readLine())
 			{
-				replyLines.addElement(line);
+				replyLines.addElement(line.startsWith("..") ? line.substring(1) : line); // a leading dot is doubled by the server
 			
 				// check for EOF (single dot)
 				if(line.equals("."))

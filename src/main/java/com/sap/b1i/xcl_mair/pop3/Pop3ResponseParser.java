@@ -100,6 +100,8 @@ public class Pop3ResponseParser
         {
             String filename ="";
             String contentType="";
+            charset ="us-ascii";
+            encoding="7bit";
 
             do
             {
@@ -218,7 +220,7 @@ public class Pop3ResponseParser
                 }while(!Utils.isEmptyString(line));
                 
                 line = replyLines[++currentLine];
-                while(!line.equals(".")&&currentLine < count)
+                while(currentLine < count)
                 {
                     textBody.append(line).append("\r\n");
                     line = replyLines[++currentLine];
@@ -277,7 +279,7 @@ public class Pop3ResponseParser
                     }while(!Utils.isEmptyString(line));
                         
                     line = replyLines[++currentLine];
-                    while(!line.equals(".")&&currentLine < replyLines.length)
+                    while(currentLine < count)
                     {
                         textBody.append(line).append("\r\n");
                         line = replyLines[++currentLine];

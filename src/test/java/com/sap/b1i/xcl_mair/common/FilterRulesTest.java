@@ -47,6 +47,7 @@ class FilterRulesTest {
 		assertTrue(day.filter(header("Date", "Thu, 10 Dec 2026 23:59:59 +0000")));
 		assertFalse(day.filter(header("Date", "Wed, 9 Dec 2026 23:59:59 +0000")));
 		assertFalse(day.filter(header("Date", "Fri, 11 Dec 2026 00:00:00 +0000")));
+		assertFalse(day.filter(header("Subject", "no date")));
 
 		FilterManager after = list(filter("Date", "GT", "2026-12-10"));
 		assertFalse(after.filter(header("Date", "Thu, 10 Dec 2026 23:59:59 +0000")));
@@ -82,6 +83,8 @@ class FilterRulesTest {
 		assertTrue(senders.filter(header("From", "b@example.org")));
 		assertFalse(senders.filter(header("From", "a@exampleXorg")));
 		assertFalse(senders.filter(header("From", "c@example.org")));
+		assertFalse(senders.filter(header("Subject", "no sender")));
+		assertTrue(list("<SenderFilter/>").filter(header("From", "c@example.org")));
 
 		FilterManager both = list(filter("Subject", "EQ", "Order 1") + filter("From", "RX", "a@example.org;b@example.org"));
 		TreeMap mail = header("From", "b@example.org");
