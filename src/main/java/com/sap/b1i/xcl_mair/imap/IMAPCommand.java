@@ -74,7 +74,7 @@ public class IMAPCommand {
 	}
 
 	public boolean isConnected() {
-		return (connection != null ? (connection.getStatus() != IMAPConstants.STAT_DISCONNECTED) : false);
+		return (connection != null ? (connection.getStatus() != IMAPConstants.STATE_DISCONNECTED) : false);
 	}
 
 	public boolean logout() throws MairAdapterException {

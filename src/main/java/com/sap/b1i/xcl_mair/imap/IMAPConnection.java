@@ -38,9 +38,9 @@ public class IMAPConnection {
 
 	private BufferedWriter writer = null;
 
-	private int status = IMAPConstants.STAT_DISCONNECTED;
+	private int status = IMAPConstants.STATE_DISCONNECTED;
 
-	private int replyCode = IMAPConstants.STAT_DISCONNECTED;
+	private int replyCode = IMAPConstants.STATE_DISCONNECTED;
 
 	private final String ASCII = "US-ASCII";
 	
@@ -98,7 +98,7 @@ public class IMAPConnection {
 			sc = null;
 			input = null;
 			input = null;
-			status = IMAPConstants.STAT_DISCONNECTED;
+			status = IMAPConstants.STATE_DISCONNECTED;
 		} catch (Exception e) {
 			throw new MairAdapterException(e);
 		}

@@ -57,7 +57,7 @@ public class IMAPConstants {
 
 	public static final int IMAPPORT = 143;
 
-	public static final int STAT_DISCONNECTED = -1;
+	public static final int STATE_DISCONNECTED = -1;
 
 	public static final int STATE_CONNECTED = 0;
 
