@@ -28,7 +28,7 @@ import java.util.logging.Logger;
  * The {@code MairAdapter} is a Mail Adapter in the SAP Business Connector
  * (B1i), which is a client adapter. Targets are Mail servers.
  * 
- * MairAdatper implements the interface PassiveBiDirInteractionSPLT, which
+ * MairAdapter implements the interface PassiveBiDirInteractionSPLT, which
  * processes a single interaction, executing a request submitted by a client
  * via B1i.
  */

@@ -196,7 +196,7 @@ public class Pop3ResponseParser
     {
             int currentLine = 0;
             String line;
-            String tBoundary=null,boundary=null,sartBoundary=null;
+            String tBoundary=null,boundary=null,startBoundary=null;
             
             int count = (replyLines.length-1);
             do
@@ -235,7 +235,7 @@ public class Pop3ResponseParser
 					tBoundary = line.substring(line.indexOf("boundary=")+"boundary=".length());
                     if(tBoundary.contains("\"")) 
 						tBoundary = tBoundary.substring(1,tBoundary.length()-1);
-                    sartBoundary = "--"+tBoundary;
+                    startBoundary = "--"+tBoundary;
 				}                
                               
                 if(tBoundary != null)
@@ -243,7 +243,7 @@ public class Pop3ResponseParser
                     do
                     {
                         line = replyLines[++currentLine];
-                    }while(!line.equals(sartBoundary));
+                    }while(!line.equals(startBoundary));
                     
                     int cstartIndex = currentLine-1;
                     do
