@@ -87,7 +87,6 @@ public class IMAPClient implements MailRetriever {
 		List list = cmd.searchAll();
 		String listXml = "";
 		TreeMap header;
-		int count = 0;
 		for (int i = 0; i < list.size(); i++) 
 		{
 			header = null;
@@ -105,7 +104,6 @@ public class IMAPClient implements MailRetriever {
 			if (fm.filter(header)) {
 				listXml += "<mailEntry msg-size=\"" + header.get(IMAPConstants.MailSize) + "\">";
 				listXml += Utils.getMandatoryProperties(header) + "</mailEntry>";
-				count ++;
 			}
 		}
 		return listXml;

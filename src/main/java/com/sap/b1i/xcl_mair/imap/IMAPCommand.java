@@ -225,8 +225,7 @@ public class IMAPCommand {
 		for (int i = 0; i < list.size(); i++) {
 			mi = (IMAPMailInfo) list.get(i);
 			if (msgId.trim().equals(mi.getMessageId())) {
-				IMAPMail mail = getMail(mi, Integer.toString(i + 1), attachMode);
-				return mail;
+				return getMail(mi, Integer.toString(i + 1), attachMode);
 			}
 		}
 		return null;

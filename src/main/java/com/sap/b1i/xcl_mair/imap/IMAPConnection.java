@@ -150,7 +150,6 @@ public class IMAPConnection {
 	public void sendCommand(String command, String args) throws MairAdapterException {
 
 		StringBuffer commandBuffer = new StringBuffer();
-		commandBuffer.setLength(0);
 		commandBuffer.append(command);
 		if (args != null) {
 			commandBuffer.append(' ');
@@ -189,7 +188,7 @@ public class IMAPConnection {
 		}
 		parser.clear();
 		parser.addLine(line);
-		String result = (parser.parse(line));
+		String result = parser.parse(line);
 		if (IMAPConstants.OK.equals(result)) 
 		{
 			replyCode = IMAPConstants.OK_CODE;

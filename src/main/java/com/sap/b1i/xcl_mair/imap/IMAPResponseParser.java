@@ -77,7 +77,7 @@ public class IMAPResponseParser {
      * @return the response result or a continuation marker
      */
     public String parse() {
-        return parse((String) null);
+        return parse(null);
     }
 
     /**
@@ -249,13 +249,7 @@ public class IMAPResponseParser {
         StringBuffer buffer = new StringBuffer();
 
         int i = index;
-        Object o = v.elementAt(i++);
-
-        String line = null;
-
-        if (o != null) {
-            line = (String) o;
-        }
+        String line = (String) v.elementAt(i++);
 
         if (Utils.isFoldedLine(line)) {
             return null; // a part of the header before
@@ -281,9 +275,7 @@ public class IMAPResponseParser {
         if (replyLines == null || replyLines.isEmpty())
             return null;
         if(logger.isLoggable(Level.FINER)){
-            String temp;
-            temp = responseString();
-            logger.finer("reply lines of content from IMAP to be parsed: \r\n"+temp);
+            logger.finer("reply lines of content from IMAP to be parsed: \r\n"+responseString());
         }
         String boundary = null;
         String tBoundary = null;
@@ -394,9 +386,7 @@ public class IMAPResponseParser {
             }
         }
 
-        IMAPMail mail = new IMAPMail(mi, textBody.toString(), attachments);
-
-        return mail;
+        return new IMAPMail(mi, textBody.toString(), attachments);
     }
 
     /**
@@ -736,7 +726,7 @@ public class IMAPResponseParser {
         StringBuffer res = new StringBuffer();
 
         for (int i = 0; i < replyLines.size(); i++) {
-            res.append((String) replyLines.get(i)).append("\r\n");
+            res.append(replyLines.get(i)).append("\r\n");
         }
 
         return res.toString();

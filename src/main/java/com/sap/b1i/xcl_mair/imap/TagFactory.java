@@ -16,8 +16,7 @@ final public class TagFactory
    {
 	   double rNum = Math.random();
 		rNum = rNum * 65000;
-		StringBuffer mailSB = new StringBuffer( Integer.toHexString((int)rNum*10+tag).toUpperCase() );
-		return mailSB.toString();
+		return Integer.toHexString((int)rNum*10+tag).toUpperCase();
    }
    public static void main(String[] args)
    {

@@ -366,11 +366,9 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 	{
 		String listXml ="";
 		Pop3ReplyInfo[] list = listMessages();
-		int count = 0;
 		for (int i=0; i<list.length; i++)
 		{
-			TreeMap header = null;
-			header = getHeaderMap(list[i].number,fm.hasAttachFilter(),fm.hasContentFilter());
+			TreeMap header = getHeaderMap(list[i].number,fm.hasAttachFilter(),fm.hasContentFilter());
 			
 			if (header!=null && fm.filter(header)){
 				listXml+= "<mailEntry msg-size=\""+list[i].size +"\">";
@@ -386,7 +384,6 @@ public class POP3Client extends Pop3Command implements MailRetriever{
 					throw new MairAdapterException(e);
 				}
 				listXml+= properties+"</mailEntry>";
-				count++;
 			}
 		}
 		return listXml;

@@ -246,8 +246,7 @@ public class Pop3Command extends Pop3Connection
 	}
 
 	private Pop3ReplyInfo parseStatus(String line){
-		StringTokenizer tokenizer;
-		tokenizer = new StringTokenizer(line);
+		StringTokenizer tokenizer = new StringTokenizer(line);
 			
 		if(!tokenizer.hasMoreElements())
 		{
@@ -268,14 +267,11 @@ public class Pop3Command extends Pop3Connection
 		} catch(NumberFormatException e) {
 				return null;
 		}
-		Pop3ReplyInfo msgInfo = new Pop3ReplyInfo(num,size);
-		
-		return msgInfo;
+		return new Pop3ReplyInfo(num,size);
 	}
 	
 	private Pop3ReplyInfo parseUID(String line){
-		StringTokenizer tokenizer;
-		tokenizer = new StringTokenizer(line);
+		StringTokenizer tokenizer = new StringTokenizer(line);
 			
 		if(!tokenizer.hasMoreElements())
 		{
@@ -296,9 +292,7 @@ public class Pop3Command extends Pop3Connection
 		} catch(NumberFormatException e) {
 				return null;
 		}
-		Pop3ReplyInfo msgInfo = new Pop3ReplyInfo(num,id);
-		
-		return msgInfo;
+		return new Pop3ReplyInfo(num,id);
 	}
 	
 	

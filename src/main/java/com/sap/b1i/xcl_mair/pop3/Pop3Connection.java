@@ -194,7 +194,7 @@ public class Pop3Connection {
 		StringBuffer buffer = new StringBuffer(512);
 
 		for(Enumeration en = replyLines.elements(); en.hasMoreElements();) {
-			buffer.append((String)en.nextElement());
+			buffer.append(en.nextElement());
 			buffer.append(Pop3Constants.EOL);
 		}
 		
