@@ -97,7 +97,7 @@ public class IMAPConnection {
 			sc.close();
 			sc = null;
 			input = null;
-			input = null;
+			output = null;
 			status = IMAPConstants.STATE_DISCONNECTED;
 		} catch (Exception e) {
 			throw new MairAdapterException(e);
