@@ -87,8 +87,6 @@ public class Pop3ResponseParser
     private void retrieveAttachments(int currentLine, String boundary, Filter filter) throws Exception
     {
         String line = null;
-        String charset ="us-ascii";
-        String encoding="7bit";        
         int i=currentLine;
         int count = (replyLines.length-1);
         String startBoundary = "--"+boundary;
@@ -100,8 +98,8 @@ public class Pop3ResponseParser
         {
             String filename ="";
             String contentType="";
-            charset ="us-ascii";
-            encoding="7bit";
+            String charset ="us-ascii";
+            String encoding="7bit";
 
             do
             {
